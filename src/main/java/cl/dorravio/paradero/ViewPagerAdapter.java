@@ -1,0 +1,58 @@
+package cl.dorravio.paradero;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+/**
+ * Pages are rebuilt from scratch when needed; only their saved state is kept.
+ */
+public class ViewPagerAdapter extends FragmentStatePagerAdapter{
+
+    CharSequence Titles[];
+    int NumbOfTabs;
+
+    /**
+     * The tab count is not checked against the titles array length.
+     */
+    public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+        super(fm);
+        this.Titles = mTitles;
+        this.NumbOfTabs = mNumbOfTabsumb;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        // Position 0 and 1 are fixed; every other position, including those beyond 2, yields a
+        // SaldoFragment.
+        if(position == 0) {
+
+            CuantoFaltaFragment cuantoFaltaFragment = new CuantoFaltaFragment();
+
+            return cuantoFaltaFragment;
+        }
+        else if (position == 1) {
+
+            RecientesFragment recientesFragment = new RecientesFragment();
+
+            return recientesFragment;
+        }
+        else {
+            SaldoFragment saldoFragment = new SaldoFragment();
+
+            return saldoFragment;
+        }
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // Throws ArrayIndexOutOfBoundsException if getCount exceeds the titles length.
+        return Titles[position];
+    }
+
+    @Override
+    public int getCount() {
+        return NumbOfTabs;
+    }
+}
