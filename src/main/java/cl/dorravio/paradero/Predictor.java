@@ -4,6 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -35,8 +36,6 @@ public class Predictor {
      */
     public static void getToken(final VolleyCallback callback) {
 
-        // The request is built but never added to a RequestQueue here, so neither listener runs
-        // unless it is queued.
         StringRequest stringRequest = new StringRequest
                 (Request.Method.GET, url_token,
                         new Response.Listener<String>() {
@@ -54,5 +53,6 @@ public class Predictor {
                                 callback.onSuccess("");
                             }
                         });
+        Volley.newRequestQueue(MainActivity._this).add(stringRequest);
     }
 }

@@ -1,17 +1,14 @@
 package cl.dorravio.paradero;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,8 +16,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsToolbarTabsAndSearchPage() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = App.start();
 
         assertEquals("Paradero", MainActivity.toolbar.getTitle().toString());
         assertEquals(activity.getResources().getColor(R.color.primary),

@@ -1,28 +1,24 @@
 package cl.dorravio.paradero;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's start in its host here, Robolectric: launches MainActivity and prints what the screen
- * shows. Run by the README's start command (mvn -q test -Dtest=Start); no test pattern matches it.
+ * The app's start in its host here, Robolectric: starts the stub server of stubs/, launches
+ * MainActivity and prints what the screen shows. Run by the README's start command
+ * (mvn -q test -Dtest=Start); no test pattern matches its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        App.start();
         System.out.println("Toolbar: " + MainActivity.toolbar.getTitle());
         print(MainActivity.tabs, "Tabs:");
         print(CuantoFaltaFragment._this.getView(), "First page:");
