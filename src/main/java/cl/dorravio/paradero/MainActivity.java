@@ -20,7 +20,7 @@ public class MainActivity extends AppCompatActivity {
     static ViewPagerAdapter adapter;
     static ViewPager pager;
     static SlidingTabLayout tabs;
-    CharSequence Titles[]={"CUÁNTO FALTA","RECIENTES"};
+    CharSequence Titles[]={"CUÁNTO FALTA","RECIENTES","SALDO BIP"};
     static Toolbar toolbar;
     public static SharedPreferences SP;
     public static SQLiteHelper DB;
@@ -42,8 +42,8 @@ public class MainActivity extends AppCompatActivity {
 
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
-        // A limit of 2 keeps both pages alive, so the static view references in the fragments stay
-        // attached while swiping.
+        // A limit of the page count keeps every page alive, so the static view references in the
+        // fragments stay attached while swiping.
         pager.setOffscreenPageLimit(Titles.length);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
