@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -24,9 +23,12 @@ public class StopSearchTest {
         App.start();
     }
 
+    private static View card(int position) {
+        return CuantoFaltaFragment._this.rv.getLayoutManager().findViewByPosition(position);
+    }
+
     private static String cardText(int position, int id) {
-        RecyclerView rv = CuantoFaltaFragment._this.rv;
-        return ((TextView) rv.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
+        return ((TextView) card(position).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -54,12 +56,10 @@ public class StopSearchTest {
 
         assertEquals("PA433", CuantoFaltaFragment.cod_paradero_label.getText().toString());
         assertEquals(4, CuantoFaltaFragment.adapter.getItemCount());
-        View oneBus = CuantoFaltaFragment._this.rv.getLayoutManager().findViewByPosition(1);
         assertEquals("En 5 min. 1300 m. ZN4021", cardText(1, R.id.horabus1));
-        assertEquals(View.GONE, oneBus.findViewById(R.id.horabus2).getVisibility());
-        View noBus = CuantoFaltaFragment._this.rv.getLayoutManager().findViewByPosition(2);
+        assertEquals(View.GONE, card(1).findViewById(R.id.horabus2).getVisibility());
         assertEquals("No hay buses que se dirijan al paradero.", cardText(2, R.id.respservicio));
-        assertEquals(View.GONE, noBus.findViewById(R.id.horabus1).getVisibility());
+        assertEquals(View.GONE, card(2).findViewById(R.id.horabus1).getVisibility());
     }
 
     @Test
