@@ -133,7 +133,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 left += offset * (next.getLeft() - left);
                 right += offset * (next.getRight() - right);
             }
-            paint.setColor(colorizer != null ? colorizer.getIndicatorColor(position) : selectedTextColor);
+            paint.setColor(colorizer.getIndicatorColor(position));
             canvas.drawRect(left, getHeight() - 3 * getResources().getDisplayMetrics().density, right, getHeight(), paint);
         }
     }
