@@ -40,11 +40,12 @@ public class MyPreferencesActivity extends AppCompatActivity {
         _this = this;
         setColors();
 
-        // Added on every create, including after a configuration change when the fragment manager
+        // Added on the first create only; after a configuration change the fragment manager
         // restores its own copy.
-        getFragmentManager().beginTransaction()
-                .add(R.id.preferences, new MyPreferenceFragment())
-                .commit();
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction()
+                    .add(R.id.preferences, new MyPreferenceFragment())
+                    .commit();
     }
 
     @Override

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +45,9 @@ public class SettingsTest {
         shadowOf(main).clickMenuItem(R.id.action_settings);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MyPreferencesActivity.class.getName(), next.getComponent().getClassName());
-        MyPreferencesActivity settings = Robolectric.buildActivity(MyPreferencesActivity.class, next).setup().get();
+        ActivityController<MyPreferencesActivity> controller = Robolectric.buildActivity(MyPreferencesActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        MyPreferencesActivity settings = controller.get();
 
         ListView rows = settings.findViewById(android.R.id.list);
         assertEquals("Tema Índigo", ((TextView) rows.getChildAt(0).findViewById(android.R.id.title)).getText().toString());
@@ -72,6 +74,10 @@ public class SettingsTest {
         assertEquals(color(R.color.White), MainActivity.SP.getString("tabsColor", null));
         assertEquals(color(R.color.Yellow_primaryDark), MainActivity.SP.getString("primaryDark", null));
         assertEquals(main.getResources().getColor(R.color.LightBlue_primary), background(MainActivity.toolbar));
+
+        settings = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.preferences)).getChildCount());
 
         shadowOf(settings).clickMenuItem(android.R.id.home);
         assertTrue(settings.isFinishing());
