@@ -24,12 +24,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -391,9 +389,7 @@ public class CuantoFaltaFragment extends Fragment {
                                 showInfoParadero(View.INVISIBLE);
                             }
                         });
-                        // A new queue is built for every request.
-                        RequestQueue queue = Volley.newRequestQueue(CuantoFaltaFragment._this.getActivity());
-                        queue.add(jsonRequest);
+                        MainActivity.queue.add(jsonRequest);
                     }
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
@@ -410,7 +406,7 @@ public class CuantoFaltaFragment extends Fragment {
                 showInfoParadero(View.INVISIBLE);
             }
         });
-        Volley.newRequestQueue(getActivity()).add(reqToken);
+        MainActivity.queue.add(reqToken);
     }
 
 }

@@ -16,6 +16,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 public class MainActivity extends AppCompatActivity {
     static ViewPagerAdapter adapter;
     static ViewPager pager;
@@ -24,6 +27,7 @@ public class MainActivity extends AppCompatActivity {
     static Toolbar toolbar;
     public static SharedPreferences SP;
     public static SQLiteHelper DB;
+    public static RequestQueue queue;
     public static Activity _this;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +38,7 @@ public class MainActivity extends AppCompatActivity {
         _this = this;
         SP = PreferenceManager.getDefaultSharedPreferences(getApplication().getBaseContext());
         DB = new SQLiteHelper(this);
+        queue = Volley.newRequestQueue(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -145,5 +150,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

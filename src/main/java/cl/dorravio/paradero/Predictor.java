@@ -4,7 +4,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -53,6 +52,6 @@ public class Predictor {
                                 callback.onSuccess("");
                             }
                         });
-        Volley.newRequestQueue(MainActivity._this).add(stringRequest);
+        MainActivity.queue.add(stringRequest);
     }
 }

@@ -19,11 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -192,8 +190,6 @@ public class SaldoFragment extends Fragment {
                     }
                 });
 
-        // A new queue is created on every search rather than reusing one.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        queue.add(jsonRequest);
+        MainActivity.queue.add(jsonRequest);
     }
 }

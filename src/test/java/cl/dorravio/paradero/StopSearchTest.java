@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,10 @@ public class StopSearchTest {
 
     private static String cardText(int position, int id) {
         return ((TextView) card(position).findViewById(id)).getText().toString();
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -60,6 +66,14 @@ public class StopSearchTest {
         assertEquals(View.GONE, card(1).findViewById(R.id.horabus2).getVisibility());
         assertEquals("No hay buses que se dirijan al paradero.", cardText(2, R.id.respservicio));
         assertEquals(View.GONE, card(2).findViewById(R.id.horabus1).getVisibility());
+    }
+
+    @Test
+    public void searchesStartNoNewRequestThreads() {
+        App.searchStop("PA433");
+        long threads = requestThreads();
+        App.searchStop("PA433 506");
+        assertEquals(threads, requestThreads());
     }
 
     @Test
