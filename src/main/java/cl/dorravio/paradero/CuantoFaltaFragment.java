@@ -317,13 +317,13 @@ public class CuantoFaltaFragment extends Fragment {
                                             if (aux.has("color"))
                                                 color = aux.getString("color");
 
-                                            if(color.isEmpty() || color == "null")
+                                            if(color.isEmpty() || color.equals("null"))
                                                 color = "";
 
                                             if (aux.has("destino"))
                                                 destino = aux.getString("destino");
 
-                                            if(destino.isEmpty() || destino == "null")
+                                            if(destino.isEmpty() || destino.equals("null"))
                                                 destino = "";
                                             else
                                                 destino = "a "+destino;
@@ -363,6 +363,7 @@ public class CuantoFaltaFragment extends Fragment {
                                 {
                                     e.printStackTrace();
                                     adapter.notifyDataSetChanged();
+                                    cod_paradero_label.setText("");
                                     text_error_paradero_label.setText("Ha ocurrido un error, vuelve a intentarlo más tarde.");
                                     progress_bar.setVisibility(View.INVISIBLE);
                                     search_button.setVisibility(View.VISIBLE);

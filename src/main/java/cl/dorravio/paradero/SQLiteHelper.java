@@ -112,13 +112,13 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 null, null, null, null
         );
 
-        // The cursor is never closed.
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
 
             recent = new Reciente(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
                     cursor.getString(4));
         }
+        cursor.close();
 
         return recent;
     }
@@ -147,6 +147,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 recentList.add(recent);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return recentList;
     }

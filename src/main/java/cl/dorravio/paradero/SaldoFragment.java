@@ -104,7 +104,7 @@ public class SaldoFragment extends Fragment {
     // >1: inValid text search
     private int validateTextSearch() {
         int resp;
-        // Upper-cased and trimmed for the length check only; searchBip sends the raw text.
+        // Upper-cased and trimmed for the length check; searchBip sends the trimmed text as typed.
         String search_text = edit_text.getText().toString().toUpperCase().trim();
 
         if (search_text.isEmpty()) {
@@ -135,9 +135,8 @@ public class SaldoFragment extends Fragment {
         hora_label.setText("");
 
 
-        // The number is appended untrimmed and unencoded, so spaces or other characters go into
-        // the URL as typed.
-        String url = base_url + edit_text.getText().toString();
+        // The number is trimmed as validateTextSearch trims it, then appended unencoded.
+        String url = base_url + edit_text.getText().toString().trim();
         Log.d("", "SEARCH "+ url);
         JsonArrayRequest jsonRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
