@@ -40,12 +40,12 @@ public class MainActivity extends AppCompatActivity {
         DB = new SQLiteHelper(this);
         queue = Volley.newRequestQueue(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         adapter =  new ViewPagerAdapter(getSupportFragmentManager(),Titles, Titles.length);
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
         // A limit of the page count keeps every page alive, so the static view references in the
         // fragments stay attached while swiping.
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        tabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         tabs.setDistributeEvenly(true);
         tabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer()
         {

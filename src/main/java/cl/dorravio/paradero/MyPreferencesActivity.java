@@ -32,7 +32,7 @@ public class MyPreferencesActivity extends AppCompatActivity {
 
         setContentView(R.layout.preferences_layout);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarPreferences);
+        toolbar = findViewById(R.id.toolbarPreferences);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -99,7 +99,7 @@ public class MyPreferencesActivity extends AppCompatActivity {
             ListPreference pref = (ListPreference) findPreference(key);
             // Underscores are removed before building resource names, so a value such as
             // "Light_Blue" looks up "LightBlue_primary".
-            String color = pref.getValue().toString().replace("_","");
+            String color = pref.getValue().replace("_","");
 
             if (key.equals("theme")) {
                 // getIdentifier returns 0 when no such color exists, and getString(0) then throws,
@@ -161,7 +161,7 @@ public class MyPreferencesActivity extends AppCompatActivity {
      * Requires onCreate to have set _this and toolbar.
      */
     public static void setColors() {
-        String primaryColor = MainActivity.SP.getString("primary", (_this.getResources().getString(R.color.primary)));
+        String primaryColor = MainActivity.SP.getString("primary", _this.getResources().getString(R.color.primary));
         String primaryDarkColor = MainActivity.SP.getString("primaryDark", _this.getResources().getString(R.color.primaryDark));
         String tabsText = MainActivity.SP.getString("tabsColor", _this.getResources().getString(R.color.tabsColor));
 

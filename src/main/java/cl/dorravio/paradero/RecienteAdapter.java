@@ -35,13 +35,13 @@ public class RecienteAdapter extends RecyclerView.Adapter<RecienteAdapter.Recien
 
         RecienteViewHolder(View itemView) {
             super(itemView);
-            cv = (CardView)itemView.findViewById(R.id.cvRecientes);
-            cardView = (RelativeLayout)itemView.findViewById(R.id.recentCard);
-            paradero = (TextView)itemView.findViewById(R.id.paradero);
-            direccion = (TextView)itemView.findViewById(R.id.direccion);
-            fecha = (TextView)itemView.findViewById(R.id.fecha);
-            hora = (TextView)itemView.findViewById(R.id.hora);
-            delete = (ImageView)itemView.findViewById(R.id.delete);
+            cv = itemView.findViewById(R.id.cvRecientes);
+            cardView = itemView.findViewById(R.id.recentCard);
+            paradero = itemView.findViewById(R.id.paradero);
+            direccion = itemView.findViewById(R.id.direccion);
+            fecha = itemView.findViewById(R.id.fecha);
+            hora = itemView.findViewById(R.id.hora);
+            delete = itemView.findViewById(R.id.delete);
         }
     }
 

@@ -28,7 +28,7 @@ public class RecientesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_recientes, container, false);
 
-        rvRecientes = (RecyclerView) v.findViewById(R.id.rvRecientes);
+        rvRecientes = v.findViewById(R.id.rvRecientes);
         LinearLayoutManager llm = new LinearLayoutManager(container.getContext());
         rvRecientes.setLayoutManager(llm);
 

@@ -50,7 +50,7 @@ public class SaldoFragment extends Fragment {
         _this = this;
 
 
-        search_button = (ImageButton) v.findViewById(R.id.searchSaldoButton);
+        search_button = v.findViewById(R.id.searchSaldoButton);
         search_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -70,7 +70,7 @@ public class SaldoFragment extends Fragment {
             }
         });
 
-        edit_text = (EditText) v.findViewById(R.id.searchSaldoText);
+        edit_text = v.findViewById(R.id.searchSaldoText);
         edit_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -85,11 +85,11 @@ public class SaldoFragment extends Fragment {
             }
         });
 
-        hora_label = (TextView) v.findViewById(R.id.text_fecha_saldo);
-        text_saldo_label = (TextView) v.findViewById(R.id.label_text_saldo);
-        text_error_saldo_label = (TextView) v.findViewById(R.id.label_text_error_saldo);
+        hora_label = v.findViewById(R.id.text_fecha_saldo);
+        text_saldo_label = v.findViewById(R.id.label_text_saldo);
+        text_error_saldo_label = v.findViewById(R.id.label_text_error_saldo);
 
-        progress_bar = (ProgressBar) v.findViewById(R.id.progress_bar_saldo);
+        progress_bar = v.findViewById(R.id.progress_bar_saldo);
         progress_bar.setVisibility(View.INVISIBLE);
 
         // Set Colors when view is created
@@ -124,7 +124,7 @@ public class SaldoFragment extends Fragment {
         // The spinner takes the stored accent color, with the resource accent color as the
         // fallback.
         progress_bar.getIndeterminateDrawable().setColorFilter(
-                Color.parseColor(MainActivity.SP.getString("accent", (MainActivity._this.getResources().getString(R.color.accentColor)))),
+                Color.parseColor(MainActivity.SP.getString("accent", MainActivity._this.getResources().getString(R.color.accentColor))),
                 PorterDuff.Mode.SRC_IN);
 
         // Hiding the button blocks a second search until a response or error shows it again.

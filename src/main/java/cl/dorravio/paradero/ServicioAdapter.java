@@ -28,13 +28,13 @@ public class ServicioAdapter extends RecyclerView.Adapter<ServicioAdapter.Servic
 
         ServicioViewHolder(View itemView){
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.cv);
-            servicio = (TextView) itemView.findViewById(R.id.servicio);
-            destino = (TextView) itemView.findViewById(R.id.destino);
-            respservicio = (TextView) itemView.findViewById(R.id.respservicio);
-            horabus1 = (TextView) itemView.findViewById(R.id.horabus1);
-            horabus2 = (TextView) itemView.findViewById(R.id.horabus2);
-            line = (View) itemView.findViewById(R.id.line);
+            cv = itemView.findViewById(R.id.cv);
+            servicio = itemView.findViewById(R.id.servicio);
+            destino = itemView.findViewById(R.id.destino);
+            respservicio = itemView.findViewById(R.id.respservicio);
+            horabus1 = itemView.findViewById(R.id.horabus1);
+            horabus2 = itemView.findViewById(R.id.horabus2);
+            line = itemView.findViewById(R.id.line);
         }
     }
 
@@ -96,8 +96,8 @@ public class ServicioAdapter extends RecyclerView.Adapter<ServicioAdapter.Servic
             holder.horabus2.setVisibility(View.GONE);
         }
         else if(servicios.get(position).codigo.equals("10") || servicios.get(position).codigo.equals("11")) {
-            holder.horabus1.setVisibility((View.GONE));
-            holder.horabus2.setVisibility((View.GONE));
+            holder.horabus1.setVisibility(View.GONE);
+            holder.horabus2.setVisibility(View.GONE);
         }
     }
 
