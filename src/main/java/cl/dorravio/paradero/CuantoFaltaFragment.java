@@ -125,7 +125,7 @@ public class CuantoFaltaFragment extends Fragment {
                 }else{
                     // First press: switch to the send icon, hide the stop details and open the
                     // keyboard on the field, with the cursor after any text already there.
-                    if(Build.VERSION.SDK_INT >= 21)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         search_button.setImageDrawable(getResources().getDrawable(R.mipmap.ic_send,null));
                     else
                         search_button.setImageDrawable(getResources().getDrawable(R.mipmap.ic_send));
@@ -147,7 +147,7 @@ public class CuantoFaltaFragment extends Fragment {
      * the error handlers clear that label so old results stay hidden.
      */
     public static void showSearchButton(){
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             search_button.setImageDrawable(MainActivity._this.getResources().getDrawable(R.mipmap.ic_search,null));
         else
             search_button.setImageDrawable(MainActivity._this.getResources().getDrawable(R.mipmap.ic_search));
