@@ -244,8 +244,8 @@ public class CuantoFaltaFragment extends Fragment {
                     @Override
                     public void onResponse(String data) {
                         Document doc = Jsoup.parse(data);
-                        Elements xlsTable = doc.select("input[id=token]");
-                        String token = xlsTable.attr("value");
+                        Elements tokenInputs = doc.select("input[id=token]");
+                        String token = tokenInputs.attr("value");
                         // codser stays empty when no service was typed; only the stop code goes in
                         // codsimt.
                         String url = "http://www.red.cl/predictor/prediccion?t=" + token + "&codsimt=" + paradero + "&codser=";
@@ -280,9 +280,9 @@ public class CuantoFaltaFragment extends Fragment {
                                     Log.d("p",""+response_servicios.length());
                                     for(int i=0;i<response_servicios.length();i++){
                                         String color="", destino="";
-                                        JSONObject aux = response_servicios.getJSONObject(i);
-                                        Log.i("","ADD "+aux.toString());
-                                        String cod = aux.getString("codigorespuesta");
+                                        JSONObject item = response_servicios.getJSONObject(i);
+                                        Log.i("","ADD "+item.toString());
+                                        String cod = item.getString("codigorespuesta");
                                         {
                                             // Only the first item records the search in recents,
                                             // and only when it is not the invalid-request code
@@ -314,14 +314,14 @@ public class CuantoFaltaFragment extends Fragment {
                                                 RecientesFragment.updateRecents();
                                             }
 
-                                            if (aux.has("color"))
-                                                color = aux.getString("color");
+                                            if (item.has("color"))
+                                                color = item.getString("color");
 
                                             if(color.isEmpty() || color.equals("null"))
                                                 color = "";
 
-                                            if (aux.has("destino"))
-                                                destino = aux.getString("destino");
+                                            if (item.has("destino"))
+                                                destino = item.getString("destino");
 
                                             if(destino.isEmpty() || destino.equals("null"))
                                                 destino = "";
@@ -332,19 +332,19 @@ public class CuantoFaltaFragment extends Fragment {
                                             // one. "10" and "11" carry none. Any code not listed
                                             // here is skipped.
                                             if(cod.equals("00"))
-                                                servicios.add(new Servicio(aux.getString("codigorespuesta"),aux.getString("respuestaServicio"),aux.getString("servicio"), color, destino, aux.getString("ppubus1"), aux.getString("distanciabus1"), aux.getString("horaprediccionbus1"), aux.getString("ppubus2"), aux.getString("distanciabus2"), aux.getString("horaprediccionbus2")));
+                                                servicios.add(new Servicio(item.getString("codigorespuesta"),item.getString("respuestaServicio"),item.getString("servicio"), color, destino, item.getString("ppubus1"), item.getString("distanciabus1"), item.getString("horaprediccionbus1"), item.getString("ppubus2"), item.getString("distanciabus2"), item.getString("horaprediccionbus2")));
                                             else if(cod.equals("01"))
-                                                servicios.add(new Servicio(aux.getString("codigorespuesta"),aux.getString("respuestaServicio"),aux.getString("servicio"), color, destino, aux.getString("ppubus1"), aux.getString("distanciabus1"), aux.getString("horaprediccionbus1")));
+                                                servicios.add(new Servicio(item.getString("codigorespuesta"),item.getString("respuestaServicio"),item.getString("servicio"), color, destino, item.getString("ppubus1"), item.getString("distanciabus1"), item.getString("horaprediccionbus1")));
                                             else if(cod.equals("10"))
-                                                servicios.add(new Servicio(aux.getString("codigorespuesta"),aux.getString("respuestaServicio"),aux.getString("servicio"), color, destino));
+                                                servicios.add(new Servicio(item.getString("codigorespuesta"),item.getString("respuestaServicio"),item.getString("servicio"), color, destino));
                                             else if(cod.equals("11"))
-                                                servicios.add(new Servicio(aux.getString("codigorespuesta"),aux.getString("respuestaServicio"),aux.getString("servicio"), color, destino));
+                                                servicios.add(new Servicio(item.getString("codigorespuesta"),item.getString("respuestaServicio"),item.getString("servicio"), color, destino));
                                             else if(cod.equals("23")) {
                                                 // Code "23" means a blank service field marks the
                                                 // stop itself as invalid. Otherwise the stop exists
                                                 // but does not serve that service.
                                                 text_paradero_label.setText("");
-                                                if(aux.getString("servicio").trim().length()==0){
+                                                if(item.getString("servicio").trim().length()==0){
                                                     text_error_paradero_label.setText(response.getString("respuestaParadero").trim().replace("invalido","inválido"));
                                                 }else {
                                                     text_error_paradero_label.setText("Servicio inválido en este paradero.");

@@ -59,12 +59,10 @@ public class RecienteAdapter extends RecyclerView.Adapter<RecienteAdapter.Recien
         holder.fecha.setText(recientes.get(position).getFecha());
         holder.hora.setText(recientes.get(position).getHora());
 
-        // The delete icon is tinted with the primaryDark color even though the variable is named
-        // accentColor.
-        String accentColor = MainActivity.SP.getString("primaryDark", MainActivity._this.getResources().getString(R.color.primaryDark));
+        String primaryDarkColor = MainActivity.SP.getString("primaryDark", MainActivity._this.getResources().getString(R.color.primaryDark));
         // setColorFilter changes the drawable itself, which may be shared with other icons loaded
         // from the same resource.
-        holder.delete.getDrawable().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.SRC_IN);
+        holder.delete.getDrawable().setColorFilter(Color.parseColor(primaryDarkColor), PorterDuff.Mode.SRC_IN);
 
         // Pass the paradero number to CuantoFaltaFragment, run its search and switch to its page.
         holder.cardView.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
     // BIP Table Columns names
     private static final String KEY_BIP = "num_bip";
-    private static final String KEY__SALDO_BIP = "saldo";
+    private static final String KEY_SALDO_BIP = "saldo";
 
     // Recents Table Columns names
     private static final String KEY_PARADERO = "paradero";
@@ -63,7 +63,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         String CREATE_BIP_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_BIP +
                 "(" +
                 KEY_BIP + " TEXT PRIMARY KEY," +
-                KEY__SALDO_BIP + " TEXT," +
+                KEY_SALDO_BIP + " TEXT," +
                 KEY_FECHA + " TEXT," +
                 KEY_TIME + " TEXT" +
                 ")";

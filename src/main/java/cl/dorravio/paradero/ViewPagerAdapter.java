@@ -15,10 +15,10 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter{
     /**
      * The tab count is not checked against the titles array length.
      */
-    public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
     }
 
     @Override
