@@ -231,9 +231,8 @@ public class CuantoFaltaFragment extends Fragment {
         // stored.
         progress_bar.getIndeterminateDrawable().setColorFilter(Color.parseColor(MainActivity.SP.getString("accent", MainActivity._this.getResources().getString(R.color.accentColor))), PorterDuff.Mode.SRC_IN);
         showInfoParadero(View.INVISIBLE);
-        final String paradero;
         final String[] search_array = edit_text.getText().toString().toUpperCase().trim().split(" ", 3);
-        paradero = search_array[0];
+        final String paradero = search_array[0];
         search_button.setVisibility(View.INVISIBLE);
         text_error_paradero_label.setText("");
         servicios.clear();
@@ -272,7 +271,7 @@ public class CuantoFaltaFragment extends Fragment {
                                         if(json_servicios.has("item")){ //si no tiene item es porque da error o no hay informacion
                                             JSONObject dataObject = json_servicios.optJSONObject("item");
                                             if (dataObject != null)
-                                                response_servicios.put(json_servicios.optJSONObject("item"));
+                                                response_servicios.put(dataObject);
                                             else
                                                 response_servicios = json_servicios.optJSONArray("item");
                                         }

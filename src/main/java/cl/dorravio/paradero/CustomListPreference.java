@@ -25,15 +25,13 @@ public class CustomListPreference extends ListPreference {
 
     @Override
     protected View onCreateView(ViewGroup parent) {
-        View view;
-
         // The row built by the parent is not used; the custom layout below replaces it.
         super.onCreateView(parent);
         LayoutInflater layoutInflater =
                 (LayoutInflater) getContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
 
-        view = layoutInflater.inflate(R.layout.custom_preference, parent, false);
+        View view = layoutInflater.inflate(R.layout.custom_preference, parent, false);
 
         // Stored values go through Color.parseColor, so they must be strings it accepts, such as
         // "#RRGGBB". The resource color is the default.
@@ -48,8 +46,7 @@ public class CustomListPreference extends ListPreference {
             view.findViewById(R.id.colorSelected).getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.SRC_IN);
         }else if(getKey().equals("theme")) {
             setTitle("Tema " + getEntry());
-            View v = view.findViewById(R.id.colorSelected);
-            v.setVisibility(View.GONE);
+            view.findViewById(R.id.colorSelected).setVisibility(View.GONE);
         }
 
         return view;

@@ -91,8 +91,7 @@ public class MyPreferencesActivity extends AppCompatActivity {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            SharedPreferences.Editor editor;
-            editor = MainActivity.SP.edit();
+            SharedPreferences.Editor editor = MainActivity.SP.edit();
 
             // Every key reaching here is read as a ListPreference; a change to any other kind of
             // preference would throw ClassCastException.

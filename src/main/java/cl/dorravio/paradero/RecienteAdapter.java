@@ -48,8 +48,7 @@ public class RecienteAdapter extends RecyclerView.Adapter<RecienteAdapter.Recien
     @Override
     public RecienteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.reciente_layout, parent, false);
-        RecienteViewHolder pvh = new RecienteViewHolder(v);
-        return pvh;
+        return new RecienteViewHolder(v);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class ServicioAdapter extends RecyclerView.Adapter<ServicioAdapter.Servic
     @Override
     public ServicioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.servicio_layout, parent, false);
-        ServicioViewHolder pvh = new ServicioViewHolder(v);
-        return pvh;
+        return new ServicioViewHolder(v);
     }
 
     @Override

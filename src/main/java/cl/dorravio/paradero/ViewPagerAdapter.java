@@ -27,21 +27,13 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter{
         // Position 0 and 1 are fixed; every other position, including those beyond 2, yields a
         // SaldoFragment.
         if(position == 0) {
-
-            CuantoFaltaFragment cuantoFaltaFragment = new CuantoFaltaFragment();
-
-            return cuantoFaltaFragment;
+            return new CuantoFaltaFragment();
         }
         else if (position == 1) {
-
-            RecientesFragment recientesFragment = new RecientesFragment();
-
-            return recientesFragment;
+            return new RecientesFragment();
         }
         else {
-            SaldoFragment saldoFragment = new SaldoFragment();
-
-            return saldoFragment;
+            return new SaldoFragment();
         }
     }
 
